@@ -1,0 +1,74 @@
+package com.main.myutils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every getter and setter goes through the static sp, which is assigned only in the private init,
+ * so the calls fail unless init has already set it.
+ */
+public class SharedPreferencesMgr {
+    private static final SharedPreferencesMgr instance = new SharedPreferencesMgr();
+
+    private SharedPreferencesMgr(Context context, String name) {
+
+    }
+
+    private SharedPreferencesMgr() {
+
+    }
+    private static SharedPreferences sp;
+    private static String name;
+
+    private void init(Context context, String name) {
+        SharedPreferencesMgr.name = name;
+        sp = context.getSharedPreferences(name, 0);
+    }
+    public SharedPreferences getSp() {
+        return sp;
+    }
+
+    /**
+     * The key argument is not used; every editor comes from the same preferences file.
+     */
+    public SharedPreferences.Editor getEditor(String key) {
+        SharedPreferences sp = getSp();
+        SharedPreferences.Editor editor = sp.edit();
+        return editor;
+    }
+
+    public void saveInt(String key, int value) {
+        SharedPreferences.Editor editor = getEditor(key);
+        editor.putInt(key, value);
+        // commit writes synchronously, so the value is on disk when the call returns.
+        editor.commit();
+    }
+    public void saveBoolean(String key, Boolean value) {
+        SharedPreferences.Editor editor = getEditor(key);
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public void saveString(String key, String value) {
+        SharedPreferences.Editor editor = getEditor(key);
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public static SharedPreferencesMgr getInstance() {
+        return instance;
+    }
+    public Integer getInt(String key) {
+        return getSp().getInt(key, 0);
+    }
+    public String getString(String key) {
+        return getSp().getString(key, "");
+    }
+
+    public Integer getInt(String key,int value) {
+        return getSp().getInt(key,value);
+    }
+    public Boolean getBool(String key,Boolean value) {
+        return getSp().getBoolean(key,value);
+    }
+}
