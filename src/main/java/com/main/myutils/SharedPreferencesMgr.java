@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every getter and setter goes through the static sp, which is assigned only in the private init,
- * so the calls fail unless init has already set it.
+ * Every getter and setter goes through the static sp, which init assigns; MainActivity calls init
+ * once at start.
  */
 public class SharedPreferencesMgr {
     private static final SharedPreferencesMgr instance = new SharedPreferencesMgr();
@@ -20,7 +20,7 @@ public class SharedPreferencesMgr {
     private static SharedPreferences sp;
     private static String name;
 
-    private void init(Context context, String name) {
+    public void init(Context context, String name) {
         SharedPreferencesMgr.name = name;
         sp = context.getSharedPreferences(name, 0);
     }

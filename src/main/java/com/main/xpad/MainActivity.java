@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.main.myutils.SharedPreferencesMgr;
 import com.main.myutils.Utils;
 import com.main.zxing.android.BeepManager;
 import com.main.zxing.android.CaptureActivity;
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("udid",mainUrl);
         if(initOnes==true){
             initOnes=false;
+            SharedPreferencesMgr.getInstance().init(getApplicationContext(),"xpad_setting");
         }
         // This activity shows no layout of its own; it only launches BrowserActivity with the URLs
         // and UID as extras.
@@ -143,6 +145,10 @@ public class MainActivity extends AppCompatActivity {
                         touchCount=0;
                     }
                     touchCount++;
+                    //连续5次打开设置界面
+                    if(touchCount==5){
+                        startActivity(new Intent(this,SettingActivity.class));
+                    }
                 }else{
                     touchCount=0;
                 }

@@ -1,0 +1,42 @@
+package com.main.xpad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts xpad in Robolectric as its launcher does, prints the page it shows, then waits up to 20
+ * seconds for the silent update check that the page starts and prints what it did (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        //设备的ANDROID_ID
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "dev01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BrowserActivity web = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        System.out.println("page: " + AppTest.page(web));
+        for (int i = 0; i < 400 && (ShadowLog.getLogsForTag("VerCode").isEmpty()
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VerCode"))
+            System.out.println("update check: " + item.msg);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("started: " + shadowOf(web.getApplication()).getNextStartedActivity());
+    }
+}
