@@ -11,10 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.incremental.IncrementalManager;
-import android.provider.Settings;
 
 import com.main.xpad.BrowserActivity;
-import com.main.xpad.MainActivity;
+import com.main.xpad.AppTest;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,7 +62,6 @@ public class CheckUpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev01");
         File apk = new File(folder.newFolder("xj"), "xpad.apk");
         Files.copy(new File("target/xpad-signed.apk").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = UpdateServer.start(folder.getRoot());
@@ -74,8 +71,7 @@ public class CheckUpdateTest {
         download = new File(Environment.getExternalStorageDirectory(), "Download/xpos_type01_app.apk");
         download.delete();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        web = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        web = AppTest.startPage(AppTest.launch());
     }
 
     @After

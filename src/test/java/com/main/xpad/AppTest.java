@@ -36,18 +36,23 @@ public class AppTest {
     static final String QUERY = "?uid=dev01&v=1";
     MainActivity main;
 
-    @Before
-    public void setUp() {
+    /** Starts the app as its launcher does, on a device whose ANDROID_ID is dev01. */
+    public static MainActivity launch() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev01");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Starts the page the way MainActivity asked for it. */
-    BrowserActivity startPage() {
+    public static BrowserActivity startPage(MainActivity main) {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+    }
+
+    @Before
+    public void setUp() {
+        main = launch();
     }
 
     static String page(BrowserActivity web) {
@@ -61,8 +66,7 @@ public class AppTest {
         assertEquals("https://e.pos.example/expand/posIpad/k/1" + QUERY, started.getStringExtra("url"));
         assertEquals("https://e.pos.example/expand/posIpad/k/0" + QUERY, started.getStringExtra("b_url"));
         assertEquals("https://tse.pos.example/expand/posIpad/k/0" + QUERY, started.getStringExtra("tse_url"));
-        BrowserActivity web = startPage();
-        System.out.println("page: " + page(web));
+        BrowserActivity web = startPage(main);
         assertSame(main, Utils.mainActivity);
         assertSame(web, Utils.webActivity);
         assertEquals("dev01", CheckUpdate.now_Appuid);
@@ -73,7 +77,7 @@ public class AppTest {
     @Test
     public void pageFollowsLoginSettingAndTestFlag() {
         ConstUrlMgr.writeFileData(main, SettingActivity.settingFileName, "beforelogin");
-        BrowserActivity web = startPage();
+        BrowserActivity web = startPage(main);
         assertEquals("https://e.pos.example/expand/posIpad/k/0" + QUERY, page(web));
         ConstUrlMgr.saveVerSetting(0, true, null);
         web.loadHome("");
@@ -88,7 +92,7 @@ public class AppTest {
 
     @Test
     public void fiveCornerTapsOpenSettingsWhichSavesAndCancels() {
-        BrowserActivity web = startPage();
+        BrowserActivity web = startPage(main);
         MainActivity.touchCount = 0;
         for (int i = 0; i < 4; i++)
             tap(web, 10, 10);
@@ -127,7 +131,7 @@ public class AppTest {
 
     @Test
     public void networkDialogOpensWifiSettingsAndCloses() {
-        BrowserActivity web = startPage();
+        BrowserActivity web = startPage(main);
         CheckUpdate.AlterSetting();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

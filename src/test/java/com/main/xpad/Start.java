@@ -2,13 +2,9 @@ package com.main.xpad;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,12 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     @Test
     public void start() throws Exception {
-        //设备的ANDROID_ID
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "dev01");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BrowserActivity web = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        BrowserActivity web = AppTest.startPage(AppTest.launch());
         System.out.println("page: " + AppTest.page(web));
         for (int i = 0; i < 400 && (ShadowLog.getLogsForTag("VerCode").isEmpty()
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {

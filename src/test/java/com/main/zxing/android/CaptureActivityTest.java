@@ -11,13 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.main.xpad.AppTest;
 import com.main.xpad.MainActivity;
 
 import org.junit.Before;
@@ -37,9 +37,7 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "dev01");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppTest.launch();
     }
 
     /** An NV21 640x480 preview frame with a QR code of text in its middle. */
