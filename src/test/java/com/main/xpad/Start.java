@@ -2,12 +2,13 @@ package com.main.xpad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.main.myutils.CheckUpdateTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -20,11 +21,8 @@ public class Start {
     public void start() throws Exception {
         BrowserActivity web = AppTest.startPage(AppTest.launch());
         System.out.println("page: " + AppTest.page(web));
-        for (int i = 0; i < 400 && (ShadowLog.getLogsForTag("VerCode").isEmpty()
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        CheckUpdateTest.await(() -> !ShadowLog.getLogsForTag("VerCode").isEmpty()
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VerCode"))
             System.out.println("update check: " + item.msg);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
