@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -114,9 +115,8 @@ public class CheckUpdate {
     }
     public static int connectErr = 0;
     /**
-     * Returns 0 when the request fails or the version text is not an integer, which the caller
-     * treats as "no update". An IOException is caught here, but a JSONException from a malformed
-     * first line reaches the caller.
+     * Returns 0 when the request fails, the first line is missing or not a JSON object, or the
+     * version text is not an integer, which the caller treats as "no update".
      */
     private int getUpdateVersion(boolean isAutoup) throws IOException, JSONException {
         String versionCode = "0";
@@ -124,10 +124,11 @@ public class CheckUpdate {
         if(isAutoup)
             path = "https://api.vendor.example/xj/xpad_app_ver_autoup.txt";
 
+        HttpURLConnection client = null;
         try {
 
             URL url = new URL(path);
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("GET");
             client.setConnectTimeout(15000);
             client.setReadTimeout(15000);
@@ -140,13 +141,19 @@ public class CheckUpdate {
             // Only the first line of the response is parsed, so the whole JSON object must sit on
             // one line.
             String text = reader.readLine();
+            reader.close();
 
-            JSONObject obj = new JSONObject(text);
+            JSONObject obj = new JSONObject(text == null ? "" : text);
             versionCode = obj.getString("type01_ver");
             down_hdkey = obj.getString("type01_hdkey");
             down_url = obj.getString("type01_url");
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            if (client != null)
+                client.disconnect();
         }
 
         int vercode = 0;
@@ -163,10 +170,11 @@ public class CheckUpdate {
      */
     public static boolean ping6dcx() {
         BufferedReader in = null;
+        Process p = null;
         Runtime r = Runtime.getRuntime();
         String pingCommand = "ping -c " + 1 + " -w " + 100 + " " + "e.vendor.example";
         try {// 执行命令并获取输出
-            Process p = r.exec(pingCommand);
+            p = r.exec(pingCommand);
             InputStream is = p.getInputStream();
             in = new BufferedReader(new InputStreamReader(is));
             StringBuffer sb = new StringBuffer();
@@ -182,6 +190,10 @@ public class CheckUpdate {
             }
         } catch (IOException e) {
         } catch (InterruptedException e) {
+        } finally {
+            // Ends the process and closes its streams, the one that in reads included.
+            if (p != null)
+                p.destroy();
         }
         if(connectErr >= 1 && CheckUpdate.settingBuilder != null ){
         }
@@ -392,7 +404,7 @@ public class CheckUpdate {
                 if(file!=null){
                     Toast.makeText(context,"开始安装更新...", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Uri contentUri = Uri.fromFile(file);
+                        Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -113,11 +113,11 @@ public class ConstUrlMgr{
     }
 // 设置全屏
     public static void setFullScreen(Activity mActContext) {    //做全屏显示时执行本方法
-        // API levels 12 to 18 pass View.GONE as the visibility flags; level 19 and up hide the
-        // navigation bar in sticky immersive mode. Level 11 and below are left unchanged.
+        // API levels 12 to 18 hide the navigation bar; level 19 and up hide it in sticky immersive
+        // mode. Level 11 and below are left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = mActContext.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = mActContext.getWindow().getDecorView();
@@ -206,9 +206,9 @@ public class ConstUrlMgr{
         List<ResolveInfo> resolveinfoList = context.getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
 
-        // Takes the first launcher activity. An installed package with no launcher activity makes
-        // next() throw on the empty list.
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        // Takes the first launcher activity; an installed package with no launcher activity starts
+        // nothing.
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {
             String packageName = resolveinfo.activityInfo.packageName;
             String className = resolveinfo.activityInfo.name;
@@ -272,12 +272,10 @@ public class ConstUrlMgr{
 
     }
     public static void writeFileData(Activity mActContext, String fileName,String message){
-        try{
-            //此处的参数是本地存储和程序绑定
-            FileOutputStream fout =mActContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+        //此处的参数是本地存储和程序绑定
+        try(FileOutputStream fout =mActContext.openFileOutput(fileName, Context.MODE_PRIVATE)){
             byte [] bytes = message.getBytes();
             fout.write(bytes);
-            fout.close();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -289,14 +287,12 @@ public class ConstUrlMgr{
      */
     public static String  readFileData(Activity mActContext, String fileName) {
         String res="";
-        try{
-            FileInputStream fin = mActContext.openFileInput(fileName);
+        try(FileInputStream fin = mActContext.openFileInput(fileName)){
             //此处的文件名是要读取的文件名
             int length = fin.available();
             byte [] buffer = new byte[length];
             fin.read(buffer);
             res = new String(buffer, "UTF-8");
-            fin.close();
         }
         catch(Exception e){
             e.printStackTrace();

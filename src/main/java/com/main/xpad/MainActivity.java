@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -114,9 +114,8 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
 
-        // Keys other than Back and Home fall through to onKeyUp, not onKeyDown, so the superclass
-        // treats the press as a key release.
-        return super.onKeyUp(keyCode, event);
+        // Keys other than Back and Home go to the superclass.
+        return super.onKeyDown(keyCode, event);
     }
 
 

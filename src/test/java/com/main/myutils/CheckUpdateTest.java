@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.incremental.IncrementalManager;
+import android.provider.OpenableColumns;
 
 import com.main.xpad.BrowserActivity;
 import com.main.xpad.AppTest;
@@ -27,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +72,8 @@ public class CheckUpdateTest {
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES).signatures;
+        // one storage folder for every test: FileProvider keeps the first folder it is shown
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         download = new File(Environment.getExternalStorageDirectory(), "Download/xpos_type01_app.apk");
         download.delete();
 
@@ -101,12 +107,16 @@ public class CheckUpdateTest {
         assertTrue(done.getAsBoolean());
     }
 
-    void awaitInstaller() throws InterruptedException {
+    void awaitInstaller() throws Exception {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(download.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
+        try (Cursor apk = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(apk.moveToFirst());
+            assertEquals(download.length(), apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
@@ -133,6 +143,16 @@ public class CheckUpdateTest {
         serve("xpad_app_ver.txt", "2", "dev01");
         check();
         awaitInstaller();
+    }
+
+    @Test
+    public void versionFileThatIsNotJsonAnswersOk() throws Exception {
+        for (String text : new String[]{"<html>\n", ""}) {
+            Files.write(new File(folder.getRoot(), "xj/xpad_app_ver.txt").toPath(), text.getBytes());
+            check();
+            await(() -> answer != null);
+            assertEquals("ok", answer);
+        }
     }
 
     @Test

@@ -2,7 +2,12 @@ package com.main.myutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
 
 import com.main.xpad.MainActivity;
 
@@ -34,5 +39,16 @@ public class ConstUrlMgrTest {
         assertEquals(ConstUrlMgr.roomUrl_test, ConstUrlMgr.getUrl(3, true));
         assertEquals(ConstUrlMgr.posmanUrl, ConstUrlMgr.getUrl(99, false));
         assertEquals(ConstUrlMgr.homeUrl_test, ConstUrlMgr.getUrl(7, true));
+    }
+
+    @Test
+    public void startingPackageWithNoLauncherActivityStartsNothing() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        shadowOf(main.getPackageManager()).installPackage(service);
+        ConstUrlMgr.doStartApplicationWithPackageName(main, "com.example.service");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
