@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.PackageInfo;
 
+import com.main.xpad.AppTest;
 import com.main.xpad.MainActivity;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class ConstUrlMgrTest {
 
     @Test
     public void startingPackageWithNoLauncherActivityStartsNothing() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppTest.launch();
         shadowOf(main).getNextStartedActivity();
         PackageInfo service = new PackageInfo();
         service.packageName = "com.example.service";
