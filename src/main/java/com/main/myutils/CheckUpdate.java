@@ -239,7 +239,7 @@ public class CheckUpdate {
                 });
                 builderSetting.setNegativeButton("否",
                         new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whiches) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 settingBuilder = builderSetting.create();

@@ -19,14 +19,14 @@ public class SettingActivity extends Activity {
     private RadioButton rb1,rb2;
     public static String settingFileName="xPosLoginSetting.set";
     private Activity myActivity;
-    private BrowserActivity webXWalkActivity;
+    private BrowserActivity webActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         myActivity = this;
-        webXWalkActivity = Utils.webActivity;
+        webActivity = Utils.webActivity;
         // 设置点击activity外部不取消对话框
         setFinishOnTouchOutside(false);
         // 初始化信息
@@ -53,14 +53,14 @@ public class SettingActivity extends Activity {
                 // If neither radio button is checked, the current loginSetttingStr is saved
                 // unchanged.
                 if(rb1.isChecked()){
-                    webXWalkActivity.loginSetttingStr = "beforelogin";
+                    webActivity.loginSetttingStr = "beforelogin";
                 }else if(rb2.isChecked()){
-                    webXWalkActivity.loginSetttingStr = "afterlogin";
+                    webActivity.loginSetttingStr = "afterlogin";
                 }
                 // The choice is written to settingFileName first, so the home reload below reads
                 // the new value.
-                ConstUrlMgr.writeFileData(myActivity,settingFileName,webXWalkActivity.loginSetttingStr);
-                webXWalkActivity.loadHome("");
+                ConstUrlMgr.writeFileData(myActivity,settingFileName,webActivity.loginSetttingStr);
+                webActivity.loadHome("");
                 SettingActivity.this.finish();
             }
         });
@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConstUrlMgr.ShowCheckUpdate(webXWalkActivity,true);
+                ConstUrlMgr.ShowCheckUpdate(webActivity,true);
                 SettingActivity.this.finish();
             }
         });
@@ -76,7 +76,7 @@ public class SettingActivity extends Activity {
         wifiSetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConstUrlMgr.ShowWifiSet(webXWalkActivity);
+                ConstUrlMgr.ShowWifiSet(webActivity);
                 SettingActivity.this.finish();
             }
         });
@@ -93,7 +93,7 @@ public class SettingActivity extends Activity {
 
         // Any value other than "beforelogin" selects the second radio button, so exactly one
         // button always starts checked.
-        if(webXWalkActivity.loginSetttingStr.equals("beforelogin"))
+        if(webActivity.loginSetttingStr.equals("beforelogin"))
             rb1.setChecked(true);
         else
             rb2.setChecked(true);
