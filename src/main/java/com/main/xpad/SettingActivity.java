@@ -34,12 +34,12 @@ public class SettingActivity extends Activity {
     }
 
     private void initView() {
-        saveBtn = (Button) findViewById(R.id.button);
-        updateBtn = (Button) findViewById(R.id.button1);
-        wifiSetBtn = (Button) findViewById(R.id.button2);
-        closeBtn = (Button) findViewById(R.id.button3);
-        rb1=(RadioButton) findViewById(R.id.radioButton0);
-        rb2=(RadioButton) findViewById(R.id.radioButton1);
+        saveBtn = findViewById(R.id.button);
+        updateBtn = findViewById(R.id.button1);
+        wifiSetBtn = findViewById(R.id.button2);
+        closeBtn = findViewById(R.id.button3);
+        rb1=findViewById(R.id.radioButton0);
+        rb2=findViewById(R.id.radioButton1);
 
         //设置可点击
         saveBtn.setClickable(true);
