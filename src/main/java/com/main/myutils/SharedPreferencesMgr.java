@@ -22,7 +22,7 @@ public class SharedPreferencesMgr {
 
     public void init(Context context, String name) {
         SharedPreferencesMgr.name = name;
-        sp = context.getSharedPreferences(name, 0);
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
     public SharedPreferences getSp() {
         return sp;
