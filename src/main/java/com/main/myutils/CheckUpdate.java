@@ -282,8 +282,7 @@ public class CheckUpdate {
             // The APK is always saved under the same name in the Download folder, so each download
             // overwrites the previous one.
             description ="xpos_type01_app.apk";
-            String url = down_url; //下载地址
-            new DownloadAPK(progressDialog).execute(url, description);
+            new DownloadAPK(progressDialog).execute(down_url, description);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "下载更新包时发生错误!", Toast.LENGTH_LONG).show();

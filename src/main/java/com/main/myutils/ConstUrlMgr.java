@@ -243,8 +243,6 @@ public class ConstUrlMgr{
     }
 
     public static void ShowSettingDialog(Activity mActContext) {
-        final Activity  actContext = mActContext;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(mActContext);
         builder.setIcon(android.R.drawable.sym_def_app_icon);
         builder.setTitle("提示");
@@ -252,13 +250,13 @@ public class ConstUrlMgr{
         builder.setNegativeButton("网络设置",
                                   new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ShowWifiSet(actContext);
+                                ShowWifiSet(mActContext);
                             }
                            });
         builder.setNeutralButton("检查更新",
                              new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ShowCheckUpdate(actContext,true);
+                                    ShowCheckUpdate(mActContext,true);
                                 }
                              });
 

@@ -32,9 +32,7 @@ public class SharedPreferencesMgr {
      * The key argument is not used; every editor comes from the same preferences file.
      */
     public SharedPreferences.Editor getEditor(String key) {
-        SharedPreferences sp = getSp();
-        SharedPreferences.Editor editor = sp.edit();
-        return editor;
+        return getSp().edit();
     }
 
     public void saveInt(String key, int value) {
