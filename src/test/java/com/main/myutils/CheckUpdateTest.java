@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import updateserver.UpdateServer;
 
-/** Job 4 against the replacement update server (stubs/server), hosts pointed at 127.0.0.1. */
+/** The update check against the replacement update server (stubs/server), hosts pointed at 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CheckUpdateTest.ShadowIncrementalManager.class)
 public class CheckUpdateTest {
