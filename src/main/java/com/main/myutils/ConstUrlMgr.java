@@ -21,22 +21,22 @@ import java.util.List;
 
 public class ConstUrlMgr{
 
-    public static final String http = "https:";
+    public static final String https = "https:";
     public static final String URL_GET_APP_UPDATE_REMOTE_PATH = "http://" + "192.168.3.46:8080/" + "xs/admin/appVer/getVersion/ldpos";
     public static final String APK_NAME = "ldpos.apk"; //你想保存的apk名字
     public static final String posmanKey = "posman.key";
-    public static final String posmanUrl = http + "//e.vendor.example/expand/posman";
-    public static final String posmanUrl_test = http + "//tse.vendor.example/expand/posman";
-    public static final String homeUrl = http + "//e.vendor.example/Expand/posIpad";
-    public static final String homeUrl_test = http + "//tse.vendor.example/Expand/posIpad";
-    public static final String roomUrl = http + "//e.vendor.example/selfservice/order";
-    public static final String roomUrl_test = http + "//tse.vendor.example/selfservice/order";
+    public static final String posmanUrl = https + "//e.vendor.example/expand/posman";
+    public static final String posmanUrl_test = https + "//tse.vendor.example/expand/posman";
+    public static final String homeUrl = https + "//e.vendor.example/Expand/posIpad";
+    public static final String homeUrl_test = https + "//tse.vendor.example/Expand/posIpad";
+    public static final String roomUrl = https + "//e.vendor.example/selfservice/order";
+    public static final String roomUrl_test = https + "//tse.vendor.example/selfservice/order";
     public static final String roomUrl_local_test = "http://" + "192.168.3.46:8080/";
-    public static final String ktvUrl = http + "//e.vendor.example/Expand/posIpad/k/1";
-    public static final String ktvUrl_test = http + "//tse.vendor.example/Expand/posIpad/k/1";
-    public static final String jbUrl = http + "//e.vendor.example/Expand/posIpad/k/1";
-    public static final String jbUrl_test = http + "//tse.vendor.example/Expand/posIpad/k/1";
-    public static final String aboutLdcxUrl = http + "//www.vendor.example";
+    public static final String ktvUrl = https + "//e.vendor.example/Expand/posIpad/k/1";
+    public static final String ktvUrl_test = https + "//tse.vendor.example/Expand/posIpad/k/1";
+    public static final String jbUrl = https + "//e.vendor.example/Expand/posIpad/k/1";
+    public static final String jbUrl_test = https + "//tse.vendor.example/Expand/posIpad/k/1";
+    public static final String aboutLdcxUrl = https + "//www.vendor.example";
     public static String PATH_OF_SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath();
     public static String PATH_OF_APK_FILE_DOWNLOADED_DIR = PATH_OF_SD_CARD + "/ldcx/update/";
     public static String hideNavFlag = "hideNavFlag";
