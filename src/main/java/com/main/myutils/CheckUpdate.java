@@ -39,7 +39,7 @@ public class CheckUpdate {
     public static int VerCode = 0;
     public static String VerName = "";
     public static String now_Appuid ="",down_hdkey = "",down_url;
-    public static AlertDialog settingBuilder = null;
+    public static AlertDialog settingDialog = null;
     public static String description;
 
 
@@ -195,7 +195,7 @@ public class CheckUpdate {
             if (p != null)
                 p.destroy();
         }
-        if(connectErr >= 1 && CheckUpdate.settingBuilder != null ){
+        if(connectErr >= 1 && CheckUpdate.settingDialog != null ){
         }
         connectErr ++;
 
@@ -208,15 +208,15 @@ public class CheckUpdate {
     public static void CloseAlert() {
         mActContext.runOnUiThread(new Runnable() {
             public void run() {
-                if (CheckUpdate.settingBuilder !=null) {
-                    CheckUpdate.settingBuilder.dismiss();
-                    CheckUpdate.settingBuilder = null;
+                if (CheckUpdate.settingDialog !=null) {
+                    CheckUpdate.settingDialog.dismiss();
+                    CheckUpdate.settingDialog = null;
                 }
             }
         });
     }
     /**
-     * Shows a dialog that offers to open Wi-Fi settings and keeps it in settingBuilder so
+     * Shows a dialog that offers to open Wi-Fi settings and keeps it in settingDialog so
      * CloseAlert can dismiss it.
      */
     public static void AlterSetting() {
@@ -242,8 +242,8 @@ public class CheckUpdate {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                settingBuilder = builderSetting.create();
-                settingBuilder.show();
+                settingDialog = builderSetting.create();
+                settingDialog.show();
             }
         });
     }

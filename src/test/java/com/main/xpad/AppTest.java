@@ -145,6 +145,6 @@ public class AppTest {
         CheckUpdate.CloseAlert();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        assertNull(CheckUpdate.settingBuilder);
+        assertNull(CheckUpdate.settingDialog);
     }
 }
