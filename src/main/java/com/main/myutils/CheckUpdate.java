@@ -40,7 +40,7 @@ public class CheckUpdate {
     public static String VerName = "";
     public static String now_Appuid ="",down_hdkey = "",down_url;
     public static AlertDialog settingDialog = null;
-    public static String description;
+    public static String apkFileName;
 
 
     /**
@@ -281,8 +281,8 @@ public class CheckUpdate {
             progressDialog.show();
             // The APK is always saved under the same name in the Download folder, so each download
             // overwrites the previous one.
-            description ="xpos_type01_app.apk";
-            new DownloadAPK(progressDialog).execute(down_url, description);
+            apkFileName ="xpos_type01_app.apk";
+            new DownloadAPK(progressDialog).execute(down_url, apkFileName);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "下载更新包时发生错误!", Toast.LENGTH_LONG).show();
